@@ -73,6 +73,11 @@ public class HQApplication extends Application {
         context = this;
         Utils.setContext(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        // Ads are off after a purchase, when the remote config turns them off, or for REMOVED_DAYS
+        // days after a share or invite.
+        long sinceShare = Calendar.getInstance().getTimeInMillis() - AppPreferences.getLastTimeShareApp();
+        isShowAds = !AppPreferences.isUpgraded() && AppPreferences.getShowAds()
+                && sinceShare > REMOVED_DAYS * 24 * 60 * 60 * 1000L;
     }
 
     /**
