@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -203,7 +204,7 @@ public class UserVideoPhotoTabActivityTest {
     }
 
     @Test
-    public void videoTapPlaysDirectlyOrAfterResolvingItsUrl() throws Exception {
+    public void videoTapPlaysDirectlyOrAfterResolvingItsUrlInThePlayer() throws Exception {
         TestSite.signIn("\"users\":{\"200\":{\"videos\":[{\"id\":\"v0\",\"hd_src\":\"file:/v0.mp4\"},"
                 + "{\"id\":\"v1\",\"videoUrl\":\"file:/v1.mp4\"},{\"thumbnail\":\"\"}]}}");
         UserVideoPhotoTabActivity activity = open(profile("200", "Bob Ray"));
@@ -220,6 +221,14 @@ public class UserVideoPhotoTabActivityTest {
         TestSite.waitFor(() -> (resolved[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("file:/v1.mp4", resolved[0].getStringExtra("video_url_key"));
         assertEquals("v1", resolved[0].getStringExtra("videoId"));
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, resolved[0]).setup().get();
+        assertEquals("file:/v1.mp4", shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
+        assertEquals("Bob Ray", player.getSupportActionBar().getTitle());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(player).clickMenuItem(R.id.ic_download);
+        Intent download = nextDownload(player);
+        assertEquals("download_video_by_ids", download.getAction());
+        assertEquals(Arrays.asList("v1"), download.getStringArrayListExtra("download_ids"));
 
         click(videos, 2);
         shadowOf(Looper.getMainLooper()).idle();
