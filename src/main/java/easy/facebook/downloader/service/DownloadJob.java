@@ -130,12 +130,12 @@ public class DownloadJob extends IntentService {
     }
 
     /**
-     * Copies url into folder/id + the URL's extension (defaultExt when it has none). Returns false,
-     * leaving no partial file, when the URL is missing or the copy fails.
+     * Copies url into folder/id + the URL's extension (defaultExt when it has none). A missing URL
+     * or a failed copy leaves no file.
      */
-    private boolean download(String url, File folder, String id, String defaultExt) {
+    private void download(String url, File folder, String id, String defaultExt) {
         if (Utils.isEmpty(url) || Utils.isEmpty(id)) {
-            return false;
+            return;
         }
         folder.mkdirs();
         File file = new File(folder, id + extensionOf(url, defaultExt));
@@ -145,11 +145,9 @@ public class DownloadJob extends IntentService {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            return true;
         } catch (IOException e) {
             e.printStackTrace();
             file.delete();
-            return false;
         }
     }
 
