@@ -22,13 +22,16 @@ import java.util.function.BooleanSupplier;
 public class TestSite {
     public static File dir;
     public static File doc;
+    // The folder of the next signIn: media() fills it first, as its calls are signIn's arguments.
+    private static File next;
 
     /**
      * Writes {"accounts": {"100": ...}, body} with six friends, points facebook.site at it and signs
      * in as account 100. body holds the "users", "groups", "pages" and "albums" entries.
      */
     public static void signIn(String body) throws IOException {
-        dir = Files.createTempDirectory("site").toFile();
+        dir = next != null ? next : Files.createTempDirectory("site").toFile();
+        next = null;
         doc = new File(dir, "site.json");
         StringBuilder friends = new StringBuilder();
         String[] names = {"Bob Ray", "Carla Diaz", "Dan Ho", "Eve Kim", "Finn Moe", "Gus Lee"};
@@ -46,9 +49,12 @@ public class TestSite {
      * under urlKey ("url" for photos, "hd_src" or "videoUrl" for videos).
      */
     public static String media(String prefix, int n, String urlKey, String ext) throws IOException {
+        if (next == null) {
+            next = Files.createTempDirectory("site").toFile();
+        }
         StringBuilder items = new StringBuilder("[");
         for (int i = 0; i < n; i++) {
-            File file = new File(dir, prefix + i + ext);
+            File file = new File(next, prefix + i + ext);
             write(file, "bytes of " + prefix + i);
             items.append(i == 0 ? "" : ",").append("{\"id\":\"").append(prefix).append(i).append("\",\"")
                     .append(urlKey).append("\":\"").append(file.toURI()).append("\"}");
