@@ -29,8 +29,9 @@
  * written.
  *
  * Lists are served PAGE_SIZE items from an offset. Type USER looks the id up in "users", then in
- * "pages" (by id or username); GROUP in "groups"; ALBUM in "albums". An unknown id gives an empty
- * list. The page-photo cursor is the next offset as a string, "" on the last page.
+ * "pages" (by id or username), then in "groups" (one id space, as on the site); GROUP in "groups";
+ * ALBUM in "albums". An unknown id gives an empty list. The page-photo cursor is the next offset
+ * as a string, "" on the last page.
  */
 package android.facebook.downloader.apidownload;
 
@@ -300,7 +301,10 @@ public class FacebookPhotoDownloader {
             id = accountId;
         }
         JsonObject user = child(object(doc, "users"), id);
-        return user != null ? user : findPage(doc, id);
+        if (user == null) {
+            user = findPage(doc, id);
+        }
+        return user != null ? user : child(object(doc, "groups"), id);
     }
 
     /**
