@@ -139,6 +139,11 @@ public class AlbumsByUserFragment extends Fragment {
                 final FacebookPhotoDownloader downloader = HQApplication.getDownloader();
                 if (isOpeningPagePhotos && !Utils.isNumeric(userId)) {
                     userId = downloader.getPageIdFromUsername(userId);
+                    if (userId == null) {
+                        // An unknown page has none; a null id would ask for the signed-in user's own.
+                        isFinishedLoadingAlbums = true;
+                        return null;
+                    }
                 }
                 List<AlbumDetails> result = downloader.loadListAlbumMobile(userId, albums.size(),
                         isOpeningGroupPhotos ? FacebookPhotoDownloader.PhotoListType.GROUP : FacebookPhotoDownloader.PhotoListType.USER);

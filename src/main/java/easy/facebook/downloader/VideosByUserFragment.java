@@ -140,6 +140,11 @@ public class VideosByUserFragment extends Fragment {
                 final FacebookPhotoDownloader downloader = HQApplication.getDownloader();
                 if (isOpeningPagePhotos && !Utils.isNumeric(userId)) {
                     userId = downloader.getPageIdFromUsername(userId);
+                    if (userId == null) {
+                        // An unknown page has none; a null id would ask for the signed-in user's own.
+                        isFinishedLoadingVideos = true;
+                        return null;
+                    }
                 }
                 List<VideoDetailsData> result = downloader.loadListVideoMobile(userId, videos.size(),
                         isOpeningGroupPhotos ? FacebookPhotoDownloader.PhotoListType.GROUP : FacebookPhotoDownloader.PhotoListType.USER);

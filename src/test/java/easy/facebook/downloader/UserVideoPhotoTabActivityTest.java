@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import easy.facebook.downloader.adapter.PhotoListAdapter;
 import easy.facebook.downloader.model.ParcableAlbumDetails;
 import easy.facebook.downloader.service.DownloadJob;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +97,8 @@ public class UserVideoPhotoTabActivityTest {
 
     @Test
     public void profileListsPhotosPageByPage() throws Exception {
-        TestSite.signIn("\"users\":{\"100\":{\"photos\":" + TestSite.media("own", 3, "url", ".jpg") + "},"
+        TestSite.signIn("\"users\":{\"100\":{\"photos\":" + TestSite.media("own", 3, "url", ".jpg")
+                + ",\"albums\":[{\"id\":\"a9\",\"title\":\"Mine\"}],\"videos\":[{\"id\":\"ov\",\"hd_src\":\"file:/ov.mp4\"}]},"
                 + "\"200\":{\"photos\":" + TestSite.media("p", 13, "url", ".jpg") + "}}");
         UserVideoPhotoTabActivity activity = open(profile("200", "Bob Ray"));
         TabLayout tabs = activity.findViewById(R.id.result_tabs);
@@ -111,6 +115,12 @@ public class UserVideoPhotoTabActivityTest {
         list(activity, PhotosListFragment.class, 13);
 
         assertEquals("No photos here.", emptyText(open(profile("999", "Nobody")), PhotosListFragment.class).getText());
+        // A page that can't be resolved shows none of the signed-in user's own albums or videos.
+        UserVideoPhotoTabActivity noPage = open(profile("nosuchpage", "No Page").putExtra("opening_photo_page", true));
+        ((ViewPager) noPage.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals("No photos here.", emptyText(noPage, PhotosListFragment.class).getText());
+        assertEquals("No albums here.", emptyText(noPage, AlbumsByUserFragment.class).getText());
+        assertEquals("No videos here.", emptyText(noPage, VideosByUserFragment.class).getText());
 
         UserVideoPhotoTabActivity own = open(new Intent());
         assertEquals("Your Photos", own.getSupportActionBar().getTitle());
@@ -170,15 +180,18 @@ public class UserVideoPhotoTabActivityTest {
 
     @Test
     public void downloadAllStartsTheModesJobOrAsksToUpgrade() throws Exception {
-        TestSite.signIn("\"users\":{\"200\":{\"photos\":" + TestSite.media("p", 1, "url", ".jpg") + "}}");
+        TestSite.signIn("\"users\":{\"200\":{\"photos\":" + TestSite.media("p", 1, "url", ".jpg") + "}},"
+                + "\"groups\":{\"g1\":{\"photos\":" + TestSite.media("gr", 3, "url", ".jpg") + "}}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HQApplication.isShowAds = false;
         String[][] modes = {{"user_id", "200", "download_all_photo_by_an_user"},
                 {"opening_photo_page", "somepage", "download_all_photo_from_page"},
-                {"album_key", "a1", "download_all_photo_in_album"}};
+                {"album_key", "a1", "download_all_photo_in_album"},
+                {"opening_photo_group", "g1", "download_all_photo_by_an_user"}};
+        Intent download = null;
         for (String[] mode : modes) {
             Intent intent = profile(mode[1], "Owner");
-            if (mode[0].equals("opening_photo_page")) {
+            if (mode[0].startsWith("opening_photo_")) {
                 intent.putExtra(mode[0], true);
             } else if (mode[0].equals("album_key")) {
                 intent.putExtra(mode[0], new ParcableAlbumDetails(mode[1], null, "Trip", null));
@@ -186,9 +199,15 @@ public class UserVideoPhotoTabActivityTest {
             UserVideoPhotoTabActivity activity = open(intent);
             ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(mode[0].equals("album_key") ? 0 : 1);
             shadowOf(activity).clickMenuItem(R.id.download_all);
-            Intent download = nextDownload(activity);
+            download = nextDownload(activity);
             assertEquals(mode[2], download.getAction());
             assertEquals("Owner", download.getStringExtra("user_owner_name_key"));
+        }
+        // The last, the group's job, saves its photos: a group id is found among the site's ids.
+        Robolectric.buildIntentService(DownloadJob.class, download).create().handleIntent();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(HQApplication.FOLDER_VIDEOS), "Owner");
+        for (int i = 0; i < 3; i++) {
+            assertEquals("bytes of gr" + i, new String(Files.readAllBytes(new File(folder, "gr" + i + ".jpg").toPath())));
         }
 
         HQApplication.isShowAds = true;
