@@ -70,13 +70,7 @@ public class DownloadJob extends IntentService {
                     if (album == null) {
                         return;
                     }
-                    int offset = 0;
-                    List<PhotoDetailsData> page;
-                    while ((page = downloader.loadListPhotoMobile(album.getId(), offset, FacebookPhotoDownloader.PhotoListType.ALBUM)) != null
-                            && !page.isEmpty()) {
-                        downloadPhotos(page, folder);
-                        offset += page.size();
-                    }
+                    downloadAllPhotos(downloader, album.getId(), FacebookPhotoDownloader.PhotoListType.ALBUM, folder);
                     break;
                 }
                 case "download_all_photo_from_page": {
@@ -99,24 +93,30 @@ public class DownloadJob extends IntentService {
                     } while (!TextUtils.isEmpty(cursor));
                     break;
                 }
-                case "download_all_photo_by_an_user": {
+                case "download_all_photo_by_an_user":
                     // Groups come here too; a null id is the signed-in user.
-                    String userId = intent.getStringExtra("user_owner_id_key");
-                    int offset = 0;
-                    List<PhotoDetailsData> page;
-                    while ((page = downloader.loadListPhotoMobile(userId, offset, FacebookPhotoDownloader.PhotoListType.USER)) != null
-                            && !page.isEmpty()) {
-                        downloadPhotos(page, folder);
-                        offset += page.size();
-                    }
+                    downloadAllPhotos(downloader, intent.getStringExtra("user_owner_id_key"),
+                            FacebookPhotoDownloader.PhotoListType.USER, folder);
                     break;
-                }
                 default:
                     break;
             }
         } catch (Exception e) {
             // No client (not signed in) or a list that could not be read: nothing more to do.
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Downloads the whole list of that id and type, page by page from offset 0 until an empty page.
+     */
+    private void downloadAllPhotos(FacebookPhotoDownloader downloader, String id,
+                                   FacebookPhotoDownloader.PhotoListType type, File folder) throws IOException {
+        int offset = 0;
+        List<PhotoDetailsData> page;
+        while ((page = downloader.loadListPhotoMobile(id, offset, type)) != null && !page.isEmpty()) {
+            downloadPhotos(page, folder);
+            offset += page.size();
         }
     }
 
