@@ -497,8 +497,11 @@ public class PhotosListFragment extends Fragment {
             @Override
             public void onRewardedVideoAdClosed() {
 
-                // Closing the ad also starts the download, whether or not the video was completed.
-                downloadAll();
+                // Closing the ad starts the download when the video was not completed. A completed
+                // video has started it already and cleared rewardedAd, so it runs only once.
+                if (rewardedAd != null) {
+                    downloadAll();
+                }
             }
 
             @Override
@@ -522,6 +525,7 @@ public class PhotosListFragment extends Fragment {
                     // The ad is destroyed before the download starts. Showing it again would need
                     // a new instance and a new load.
                     rewardedAd.destroy(getActivity());
+                    rewardedAd = null;
                 }
                 downloadAll();
             }

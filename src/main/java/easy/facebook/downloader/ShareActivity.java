@@ -290,7 +290,7 @@ public class ShareActivity extends BottomSheetDialogFragment implements View.OnC
                 String url = String.format(getString(R.string.app_link), packageName);
                 List<String> messages = Arrays.asList(getResources().getStringArray(R.array.invite_friends_message));
                 Drawable drw = getActivity().getResources().getDrawable(R.mipmap.ic_launcher);
-                new InviteFriendsTask(userSelected, drw, messages).execute(url);
+                new InviteFriendsTask(new ArrayList<>(userSelected), drw, messages).execute(url);
             }
         }
     }
@@ -371,6 +371,7 @@ public class ShareActivity extends BottomSheetDialogFragment implements View.OnC
                             // Only the first line is parsed. Gson's default toJson output below
                             // has no line breaks, so the whole list sits on that line.
                             String jString = bufferedReader.readLine();
+                            bufferedReader.close();
                             Type listType = new TypeToken<List<Friend>>() {
                             }.getType();
 
@@ -529,7 +530,7 @@ public class ShareActivity extends BottomSheetDialogFragment implements View.OnC
                     msg = "";
                     if (!TextUtils.isEmpty(friend.getName())) {
                         // Only the first word of the name is used: "Ana Lopez" gives "Hey Ana! ".
-                        msg = String.format("Hey %s! ", friend.getName().split(" ")[0]);
+                        msg = String.format("Hey %s! ", friend.getName().split(" ")[0].replace("%", "%%"));
                     } else {
                         msg = "Hey, ";
                     }
@@ -542,7 +543,8 @@ public class ShareActivity extends BottomSheetDialogFragment implements View.OnC
                         msg += messages.get(new Random().nextInt(messages.size()));
                     }
                     // msg is itself used as a format string with the full name, so a message entry
-                    // containing %s receives it.
+                    // containing %s receives it. A % in the first name was doubled above, so it
+                    // prints as itself.
                     downloader.sendLink(friend.getId(), message, String.format(msg, friend.getName()), fileName);
                     // Waits 500 ms between sends; the friends are sent to one at a time.
                     Thread.sleep(500);

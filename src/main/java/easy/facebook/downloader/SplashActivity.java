@@ -21,6 +21,8 @@ import java.util.Calendar;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The window feature is requested before any content is set, as Android requires.
@@ -32,7 +34,14 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         // Opens MainActivity after 2.5 s and finishes the splash, so Back does not return to it.
-        new Handler().postDelayed(this::startActivity, 2500);
+        handler.postDelayed(this::startActivity, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends cancels the pending start of MainActivity.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     void startActivity() {

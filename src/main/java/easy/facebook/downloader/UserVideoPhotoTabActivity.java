@@ -471,6 +471,15 @@ public class UserVideoPhotoTabActivity extends BaseActivity implements PhotosLis
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // Releases the ad and its listener, which hold this screen.
+        if (rewardedAd != null) {
+            rewardedAd.destroy(this);
+        }
+        super.onDestroy();
+    }
+
     void initRewardAd() {
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         // The ad is shown as soon as it loads. It is destroyed once the video completes.

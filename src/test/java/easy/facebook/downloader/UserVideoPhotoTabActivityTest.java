@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -220,6 +221,17 @@ public class UserVideoPhotoTabActivityTest {
                 .findFragmentByTag(UpgradeBottomSheet.class.getName());
         sheet.getDialog().findViewById(R.id.btnUpgrade).performClick();
         assertEquals(InAppPurchase.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A reward video watched to the end and then closed starts the download once.
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PhotosListFragment) {
+                RewardedVideoAdListener reward = ((PhotosListFragment) f).rewardedAd.getRewardedVideoAdListener();
+                reward.onRewardedVideoCompleted();
+                reward.onRewardedVideoAdClosed();
+            }
+        }
+        assertEquals("download_all_photo_by_an_user", nextDownload(activity).getAction());
+        assertNull(nextDownload(activity));
     }
 
     @Test
