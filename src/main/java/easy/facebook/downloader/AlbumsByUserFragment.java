@@ -68,8 +68,8 @@ public class AlbumsByUserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_friends_list, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        emptyTextView = (TextView) view.findViewById(R.id.empty_textview);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
+        emptyTextView = view.findViewById(R.id.empty_textview);
 
         if (albums == null) {
             albums = new ArrayList<>();
@@ -203,7 +203,7 @@ public class AlbumsByUserFragment extends Fragment {
                 return;
             }
             final AlbumDetails album = albums.get(position);
-            ImageView thumbnail = (ImageView) holder.itemView.findViewById(R.id.thumbnail);
+            ImageView thumbnail = holder.itemView.findViewById(R.id.thumbnail);
             ((TextView) holder.itemView.findViewById(R.id.title)).setText(album.getTitle());
             if (!TextUtils.isEmpty(album.getThumbnail())) {
                 Picasso.with(holder.itemView.getContext()).load(album.getThumbnail()).placeholder(R.color.placeholder).into(thumbnail);

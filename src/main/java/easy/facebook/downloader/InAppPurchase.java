@@ -44,7 +44,7 @@ public class InAppPurchase extends BaseActivity implements View.OnClickListener 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.nav_back);
         getSupportActionBar().setTitle(R.string.upgrade);
 
-        tvSaleOff = (TextView) findViewById(R.id.tvSaleOff);
+        tvSaleOff = findViewById(R.id.tvSaleOff);
         // A promotion counts as active only while its stored expiry in millis is still in the
         // future.
         boolean isPromotionActive = AppPreferences.getExpirePromotion() > Calendar.getInstance().getTimeInMillis();
@@ -65,11 +65,11 @@ public class InAppPurchase extends BaseActivity implements View.OnClickListener 
             tvSaleOff.setText(msg);
         }
 
-        tvOrigin12Months = (TextView) findViewById(R.id.tvOrigin12Months);
-        tv12Months = (TextView) findViewById(R.id.tv12Months);
+        tvOrigin12Months = findViewById(R.id.tvOrigin12Months);
+        tv12Months = findViewById(R.id.tv12Months);
 
-        tvOriginLifetime = (TextView) findViewById(R.id.tvOriginLifetime);
-        tvLifetime = (TextView) findViewById(R.id.tvLifetime);
+        tvOriginLifetime = findViewById(R.id.tvOriginLifetime);
+        tvLifetime = findViewById(R.id.tvLifetime);
 
         // Prices depend only on the promotion flag, not on expiry or isShowAds, so discounted
         // prices can show while the banner is hidden.

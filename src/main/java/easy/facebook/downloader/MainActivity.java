@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         CookieManager.getInstance().setAcceptCookie(true);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString(AppPreferences.getUserAgent());
         webView.setWebViewClient(new WebViewClient());

@@ -203,9 +203,9 @@ public class PhotosListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_friends_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        emptyTextView = (TextView) view.findViewById(R.id.empty_textview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.list);
+        emptyTextView = view.findViewById(R.id.empty_textview);
+        progressBar = view.findViewById(R.id.progressBar);
 
         final Context context = recyclerView.getContext();
         // photos outlives the view. When the view is recreated, the loaded list is reused and no

@@ -102,7 +102,7 @@ public class ShareActivity extends BottomSheetDialogFragment implements View.OnC
      * half-collapsed.
      */
     void setupFullHeight(BottomSheetDialog bottomSheetDialog) {
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
 
@@ -130,16 +130,16 @@ public class ShareActivity extends BottomSheetDialogFragment implements View.OnC
         CoordinatorLayout.Behavior behavior = params.getBehavior();
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        progress = (ProgressBar) contentView.findViewById(R.id.progress);
-        shareField = (EditText) contentView.findViewById(R.id.shareField);
-        cbShare = (AppCompatRadioButton) contentView.findViewById(R.id.cbShare);
-        cbInvite = (AppCompatRadioButton) contentView.findViewById(R.id.cbInvite);
-        lnPost = (RelativeLayout) contentView.findViewById(R.id.lnPost);
-        btnInvite = (FloatingActionButton) contentView.findViewById(R.id.btnInvite);
-        searchField = (TextInputEditText) contentView.findViewById(R.id.searchField);
-        searchView = (RelativeLayout) contentView.findViewById(R.id.searchView);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.listView);
-        btnClear = (ImageButton) contentView.findViewById(R.id.btnClear);
+        progress = contentView.findViewById(R.id.progress);
+        shareField = contentView.findViewById(R.id.shareField);
+        cbShare = contentView.findViewById(R.id.cbShare);
+        cbInvite = contentView.findViewById(R.id.cbInvite);
+        lnPost = contentView.findViewById(R.id.lnPost);
+        btnInvite = contentView.findViewById(R.id.btnInvite);
+        searchField = contentView.findViewById(R.id.searchField);
+        searchView = contentView.findViewById(R.id.searchView);
+        recyclerView = contentView.findViewById(R.id.listView);
+        btnClear = contentView.findViewById(R.id.btnClear);
         btnClear.setVisibility(View.GONE);
 
         contentView.findViewById(R.id.btnCancel).setOnClickListener(this);

@@ -65,8 +65,8 @@ public class VideosByUserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_friends_list, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        emptyTextView = (TextView) view.findViewById(R.id.empty_textview);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
+        emptyTextView = view.findViewById(R.id.empty_textview);
 
         if (videos == null) {
             videos = new ArrayList<>();
