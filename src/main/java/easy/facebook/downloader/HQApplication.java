@@ -24,7 +24,7 @@ public class HQApplication extends Application {
 
     public static boolean isUIUp;
 
-    public static final String GET_Photo_SUCCESS = "get_PhotoPhoto_success";
+    public static final String GET_PHOTO_SUCCESS = "get_PhotoPhoto_success";
     public static String FOLDER_VIDEOS =  "Video Downloader";
 
     public static int NOADS_PREVIEW_TIME;

@@ -425,8 +425,8 @@ public class ShareActivity extends BottomSheetDialogFragment implements View.OnC
         }
 
         @Override
-        protected void onPostExecute(Void exsitCompe) {
-            super.onPostExecute(exsitCompe);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // With no friends both mode titles are hidden, leaving the user with the radio buttons
             // only.
             lnTitleInvite.setVisibility(friends.isEmpty() ? View.GONE : View.VISIBLE);
@@ -509,8 +509,7 @@ public class ShareActivity extends BottomSheetDialogFragment implements View.OnC
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // Despite its name, this holds the app link passed to execute, not the message text.
-            String message = params[0];
+            String link = params[0];
             try {
                 FacebookPhotoDownloader downloader = HQApplication.getDownloader();
                 String fileName = null;
@@ -545,7 +544,7 @@ public class ShareActivity extends BottomSheetDialogFragment implements View.OnC
                     // msg is itself used as a format string with the full name, so a message entry
                     // containing %s receives it. A % in the first name was doubled above, so it
                     // prints as itself.
-                    downloader.sendLink(friend.getId(), message, String.format(msg, friend.getName()), fileName);
+                    downloader.sendLink(friend.getId(), link, String.format(msg, friend.getName()), fileName);
                     // Waits 500 ms between sends; the friends are sent to one at a time.
                     Thread.sleep(500);
                 }

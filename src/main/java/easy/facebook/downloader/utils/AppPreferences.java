@@ -589,9 +589,9 @@ public class AppPreferences {
         return PreferenceManager
                 .getDefaultSharedPreferences(Utils.applicationContext).getBoolean(HAS_PROMOTION, false);
     }
-    public static void setExpirePromotion(long b) {
+    public static void setExpirePromotion(long expireTime) {
         PreferenceManager
-                .getDefaultSharedPreferences(Utils.applicationContext).edit().putLong(EXPIRE_PROMOTION, b).apply();
+                .getDefaultSharedPreferences(Utils.applicationContext).edit().putLong(EXPIRE_PROMOTION, expireTime).apply();
     }
 
     /**
@@ -601,9 +601,9 @@ public class AppPreferences {
         return PreferenceManager
                 .getDefaultSharedPreferences(Utils.applicationContext).getLong(EXPIRE_PROMOTION, 0);
     }
-    public static void setForceUpdate(long b) {
+    public static void setForceUpdate(long versionCode) {
         PreferenceManager
-                .getDefaultSharedPreferences(Utils.applicationContext).edit().putLong(FORCE_UPDATE, b).apply();
+                .getDefaultSharedPreferences(Utils.applicationContext).edit().putLong(FORCE_UPDATE, versionCode).apply();
     }
 
     /**
@@ -614,9 +614,9 @@ public class AppPreferences {
         return PreferenceManager
                 .getDefaultSharedPreferences(Utils.applicationContext).getLong(FORCE_UPDATE, 0);
     }
-    public static void setVersionCode(long b) {
+    public static void setVersionCode(long versionCode) {
         PreferenceManager
-                .getDefaultSharedPreferences(Utils.applicationContext).edit().putLong(VERSION_CODE, b).apply();
+                .getDefaultSharedPreferences(Utils.applicationContext).edit().putLong(VERSION_CODE, versionCode).apply();
     }
 
     /**
