@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
+import easy.facebook.downloader.adapter.PhotoListAdapter;
 import easy.facebook.downloader.utils.Utils;
 
 import java.util.ArrayList;
@@ -89,11 +90,11 @@ public class AlbumsByUserFragment extends Fragment {
             }, 100);
         }
 
-        // the loading cell (view type 2) spans the full row
+        // the loading cell spans the full row
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemViewType(position) == 2 ? 2 : 1;
+                return adapter.getItemViewType(position) == PhotoListAdapter.TYPE_LOADING ? 2 : 1;
             }
         });
 
@@ -181,7 +182,7 @@ public class AlbumsByUserFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            return position < albums.size() ? 1 : 2;
+            return position < albums.size() ? PhotoListAdapter.TYPE_PHOTO : PhotoListAdapter.TYPE_LOADING;
         }
 
         @Override
@@ -192,14 +193,14 @@ public class AlbumsByUserFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(viewType == 2 ? R.layout.item_loading : R.layout.item_album, parent, false);
+                    .inflate(viewType == PhotoListAdapter.TYPE_LOADING ? R.layout.item_loading : R.layout.item_album, parent, false);
             return new RecyclerView.ViewHolder(itemView) {
             };
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            if (getItemViewType(position) != 1) {
+            if (getItemViewType(position) != PhotoListAdapter.TYPE_PHOTO) {
                 return;
             }
             final AlbumDetails album = albums.get(position);

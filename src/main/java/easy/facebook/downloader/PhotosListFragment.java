@@ -243,12 +243,12 @@ public class PhotosListFragment extends Fragment {
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // view type 2 spans the full row
+                // the loading cell spans the full row
                 switch (adapter.getItemViewType(position)) {
-                    // Matches the span count of 2, so view type 2 fills a whole row.
-                    case 2:
+                    // Matches the span count of 2, so the loading cell fills a whole row.
+                    case PhotoListAdapter.TYPE_LOADING:
                         return 2;
-                    case 1:
+                    case PhotoListAdapter.TYPE_PHOTO:
                         return 1;
                     default:
                         return 1;

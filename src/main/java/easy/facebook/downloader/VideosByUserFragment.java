@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import easy.facebook.downloader.adapter.PhotoListAdapter;
 import easy.facebook.downloader.adapter.VideoListAdapter;
 import easy.facebook.downloader.utils.Utils;
 
@@ -86,11 +87,11 @@ public class VideosByUserFragment extends Fragment {
             }, 100);
         }
 
-        // the loading cell (view type 2) spans the full row
+        // the loading cell spans the full row
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemViewType(position) == 2 ? 2 : 1;
+                return adapter.getItemViewType(position) == PhotoListAdapter.TYPE_LOADING ? 2 : 1;
             }
         });
 

@@ -22,8 +22,8 @@ import java.util.List;
  * loading. A tap toggles a photo's selection.
  */
 public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    static final int TYPE_PHOTO = 1;
-    static final int TYPE_LOADING = 2;
+    public static final int TYPE_PHOTO = 1;
+    public static final int TYPE_LOADING = 2;
 
     private final List<PhotoDetailsData> photos;
     private final String userName;
